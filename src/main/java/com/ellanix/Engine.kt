@@ -5,12 +5,19 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Log
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.skydoves.sandwich.adapters.ApiResponseCallAdapterFactory
 import com.ellanix.workon_worker_new1.MainActivity
+import com.ellanix.workon_worker_new1.OnDisposeGeofence
+import com.ellanix.workon_worker_new1.checkNotice
+import com.ellanix.workon_worker_new1.observeWorkStatus
 import java.io.File
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -79,7 +86,8 @@ object Engine {
             .addInterceptor(httpLoggingInterceptor)
             .build()
 
-        val BASE_URL = "https://app-server.example/"
+        // The system property "workon.server" points the app at another server (the stand-in in stubs/).
+        val BASE_URL = System.getProperty("workon.server") ?: "https://app-server.example/"
 
         // Retrofit 초기화
         retrofit =
@@ -122,21 +130,21 @@ object Engine {
             val response = apiService!!.postMultiPart(
                 workon_id = createPartFromString(p_workon_id),
                 workon_seq = createPartFromString(p_workon_seq),
-                field_code = createPartFromString(p_workon_field_code),
-                date = createPartFromString(p_workon_date),
-                time = createPartFromString(p_workon_time),
-                worker_id = createPartFromString(p_workon_id),
+                workon_field_code = createPartFromString(p_workon_field_code),
+                workon_date = createPartFromString(p_workon_date),
+                workon_time = createPartFromString(p_workon_time),
+                workon_sn = createPartFromString(p_workon_id),
                 workon_type = createPartFromString(p_workon_type),
-                camera_count = createPartFromString("0"),
-                out_distance = createPartFromString("0"),
-                out_km = createPartFromString("0"),
-                grps_kind = createPartFromString(""),
-                grps_products = createPartFromString(""),
+                is_realtime = createPartFromString("0"),
+                is_photo = createPartFromString("0"),
+                is_phone = createPartFromString("0"),
+                bc_major = createPartFromString(""),
+                bc_minor = createPartFromString(""),
                 hp_number = createPartFromString(p_hp_number),
-                latitude = createPartFromString(p_latitude),
-                longitude = createPartFromString(p_longitude),
+                lat = createPartFromString(p_latitude),
+                lon = createPartFromString(p_longitude),
                 gps_status = createPartFromString(p_gps_status),
-                gps_message = createPartFromString(p_gps_message),
+                gps_msg = createPartFromString(p_gps_message),
                 upload_photo = createImagePart(file)
             )
             // Success needs both an HTTP 2xx status and body code "0".
@@ -222,21 +230,21 @@ object Engine {
             apiService!!.postMultiPartLog(
                 workon_id = createPartFromString(p_workon_id),
                 workon_seq = createPartFromString(p_workon_seq),
-                field_code = createPartFromString(p_workon_field_code),
-                date = createPartFromString(p_workon_date),
-                time = createPartFromString(p_workon_time),
-                worker_id = createPartFromString(p_workon_id),
+                workon_field_code = createPartFromString(p_workon_field_code),
+                workon_date = createPartFromString(p_workon_date),
+                workon_time = createPartFromString(p_workon_time),
+                workon_sn = createPartFromString(p_workon_id),
                 workon_type = createPartFromString(p_workon_type),
-                camera_count = createPartFromString("0"),
-                out_distance = createPartFromString("0"),
-                out_km = createPartFromString("0"),
-                grps_kind = createPartFromString(""),
-                grps_products = createPartFromString(""),
+                is_realtime = createPartFromString("0"),
+                is_photo = createPartFromString("0"),
+                is_phone = createPartFromString("0"),
+                bc_major = createPartFromString(""),
+                bc_minor = createPartFromString(""),
                 hp_number = createPartFromString(p_hp_number),
-                latitude = createPartFromString(p_latitude),
-                longitude = createPartFromString(p_longitude),
-                result = createPartFromString(p_result),
-                result_message = createPartFromString(p_result_message),
+                lat = createPartFromString(p_latitude),
+                lon = createPartFromString(p_longitude),
+                result_type = createPartFromString(p_result),
+                message = createPartFromString(p_result_message),
                 upload_photo = createImagePart(file)
             )
         } catch (e: Exception) {
@@ -492,21 +500,21 @@ object Engine {
             // 서버로 전송 시도
             try {
                 val resp = apiService?.sendLocation(
-                    worker_id = currentUser.workon_id,
-                    worker_seq = currentUser.workon_seq,
-                    field_code = fieldCode,
-                    trace_date = dateStr,
-                    trace_time = timeStr,
                     workon_id = currentUser.workon_id,
+                    workon_seq = currentUser.workon_seq,
+                    workon_field_code = fieldCode,
+                    workon_date = dateStr,
+                    workon_time = timeStr,
+                    workon_sn = currentUser.workon_id,
                     workon_type = "10",
-                    auto_gps = "Y",
-                    report_type = "N",
-                    qr_latitude = "0",
+                    is_realtime = "Y",
+                    is_photo = "N",
+                    is_phone = "0",
                     hp_number = currentUser.hp_number,
-                    latitude = latStr,
-                    longitude = lonStr,
+                    lat = latStr,
+                    lon = lonStr,
                     gps_status = "S",
-                    gps_message = "GPS_NORMAL"
+                    gps_msg = "GPS_NORMAL"
                 )
                 if (resp?.isSuccessful == true) {
                     // 성공 시 DB에서 삭제
@@ -523,5 +531,16 @@ object Engine {
         }
     }
 
+    fun onDispose(geoModel: GeofenceViewModel, owner: LifecycleOwner, observer: LifecycleEventObserver) =
+        OnDisposeGeofence(geoModel, owner, observer).dispose()
+
+    fun showNoticeDialog(response: NoticeResponse, tag: String, noticeDate: String, newNotice: MutableState<Boolean>) =
+        checkNotice(response, tag, noticeDate, newNotice)
+
+    suspend fun refreshOnResume(activity: FragmentActivity) = observeWorkStatus(activity)
+
+    suspend fun homeStartupTasks() = com.ellanix.workon_worker_new1.checkoutFailedReports()
+
+    suspend fun homeRetryReport() = com.ellanix.workon_worker_new1.initializeReposting()
 
 }

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * Room row; leaving id at 0 lets Room assign the key on insert, and timestamp records when this
  * object was created, not when it was stored.
  */
-@Entity(tableName = "failed_post")
+@Entity(tableName = "failed_posts")
 data class FailedPostEntity(
         @PrimaryKey(autoGenerate = true) val id: Long = 0,
         val workonId: String,

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * Room assigns the id when it is left at 0; timestamp defaults to construction time in epoch
  * milliseconds, not to insert time.
  */
-@Entity(tableName = "failed_post_logs")
+@Entity(tableName = "failed_posts_logs")
 data class FailedPostLogEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

@@ -506,21 +506,21 @@ class LocationForegroundService : Service() {
         for (report in unsent) {
             try {
                 val response = apiService.sendLocation(
-                    workonId = report.workonId,
-                    workonSeq = report.workonSeq,
-                    workonFieldCode = report.workonFieldCode,
-                    workonDate = report.workonDate,
-                    workonTime = report.workonTime,
-                    insUserId = report.workonId,
-                    checkType = "10",
-                    workonIdentity = "Y",
-                    gps = "N",
-                    isMocked = "0",
-                    hpNum = report.hpNumber,
+                    workon_id = report.workonId,
+                    workon_seq = report.workonSeq,
+                    workon_field_code = report.workonFieldCode,
+                    workon_date = report.workonDate,
+                    workon_time = report.workonTime,
+                    workon_sn = report.workonId,
+                    workon_type = "10",
+                    is_realtime = "Y",
+                    is_photo = "N",
+                    is_phone = "0",
+                    hp_number = report.hpNumber,
                     lat = report.lat,
                     lon = report.lon,
-                    status = report.gpsStatus,
-                    msg = report.gpsMsg
+                    gps_status = report.gpsStatus,
+                    gps_msg = report.gpsMsg
                 )
 
                 if (response.isSuccessful) {
@@ -567,7 +567,7 @@ class LocationForegroundService : Service() {
             .build()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            .baseUrl(System.getProperty("workon.server") ?: "https://api.example/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

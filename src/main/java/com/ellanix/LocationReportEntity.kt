@@ -1,10 +1,14 @@
 package com.ellanix
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * isSent starts false and timestamp takes creation time unless passed; coordinates stay strings.
  */
+@Entity(tableName = "location_reports")
 data class LocationReportEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val workonId: String,
     val workonSeq: String,
     val workonFieldCode: String,

@@ -56,14 +56,14 @@ fun AdminLog(
                 containerColor = ellanix
             ),
             onClick = {
-                if(Engine.isSuperAdmin()) {
+                if(Engine.isSuperAdmin) {
                     // Super admins get no preset field, and this screen stays on the back stack.
                     Engine.activity?.navController?.navigate("LOG_ENTER")
 
                 } else { //superAdmin이 아닌 일반 admin의 경우
                     // The selection is set before navigating so the entry log opens on the admin's
                     // own field. A null user or field_name falls back to an empty string.
-                    Engine.setSelectedField(Engine.user?.field_name ?:"") //자신의 소속값을 자동으로  on
+                    Engine.selectedField = Engine.user?.field_name ?:"" //자신의 소속값을 자동으로  on
                     // popUpTo(current route, inclusive) drops this screen from the back stack, so
                     // back from the log skips it for regular admins.
                     Engine.activity?.navController?.navigate("LOG_ENTER"){
@@ -96,12 +96,12 @@ fun AdminLog(
             ),
             onClick = {
 
-                if(Engine.isSuperAdmin()) {
+                if(Engine.isSuperAdmin) {
                     Engine.activity?.navController?.navigate("LOG_LEAVE")
 
                 } else { //superAdmin이 아닌 일반 admin의 경우
                     // Same preset as the entry button, applied before opening the leave log.
-                    Engine.setSelectedField(Engine.user?.field_name ?:"") //자신의 소속값을 자동으로  on
+                    Engine.selectedField = Engine.user?.field_name ?:"" //자신의 소속값을 자동으로  on
                     // As with entry, this screen is removed from the back stack for regular
                     // admins.
                     Engine.activity?.navController?.navigate("LOG_LEAVE"){

@@ -40,7 +40,7 @@ fun IdCard(
     ) {
         NavBar(
             title = "모바일 신분증",
-            onBackEvent = {
+            onBack = {
                 Engine.pop()
             }
         )

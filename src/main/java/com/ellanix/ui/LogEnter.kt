@@ -49,7 +49,7 @@ fun isNightTime(): Boolean {
 
 
 @Composable
-fun LogEnter(modifier: Modifier = Modifier, title: String, geoModel: GeofenceViewModel ) {
+fun LogEnter(modifier: Modifier = Modifier, title: String, geoModel: GeofenceViewModel, logType: String = "ENTER" ) {
 
 
 
@@ -95,7 +95,7 @@ fun LogEnter(modifier: Modifier = Modifier, title: String, geoModel: GeofenceVie
         horizontalAlignment = Alignment.Start
     ) {
         // top header
-            NavBar(null, title, false, false, onIconClicked = {
+            NavBar(null, title, false, false, onBack = {
                 Engine.pop()
             })
         Column(
@@ -173,7 +173,7 @@ fun LogEnter(modifier: Modifier = Modifier, title: String, geoModel: GeofenceVie
 
                         geoModel.hp_number = phoneNumber.value
                         showAlert.value = false
-                        Engine.activity?.navController?.navigate("TAKE_PHOTO?workon_id=${userId.value}&log_type=ENTER")
+                        Engine.activity?.navController?.navigate("TAKE_PHOTO?workon_id=${userId.value}&log_type=${logType}")
                     }) {
                             Text(text = "IN",style = typography.headlineLarge )
                     }

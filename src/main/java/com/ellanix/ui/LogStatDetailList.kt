@@ -67,7 +67,7 @@ fun LogStatDetailList(modifier: Modifier = Modifier, onBack: () -> Unit) {
     val TAG = "LOG_STATS_DETAIL"
 
     fun fetchLogStatDetails() {
-        Engine.setLoading(true)
+        Engine.isLoading = true
         val workonId = Engine.user!!.workon_id
         val workonSeq = Engine.user!!.workon_seq
         val sawonName = Engine.user!!.sawon_name
@@ -105,7 +105,7 @@ fun LogStatDetailList(modifier: Modifier = Modifier, onBack: () -> Unit) {
             } catch (e: Exception) {
             } finally {
                 // Loading is cleared whether the request succeeded, failed or threw.
-                Engine.setLoading(false)
+                Engine.isLoading = false
             }
         }
     }

@@ -20,6 +20,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
@@ -63,6 +64,7 @@ import kotlinx.coroutines.launch
 val apiDateFormatter = DateTimeFormatter.ofPattern("yyyyMMdd")
 
 @RequiresApi(Build.VERSION_CODES.O)
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LogStats(modifier:Modifier = Modifier, title:String = "") {
 
@@ -210,6 +212,11 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
 
         }
 
+        // The detail of the tapped row covers the list until back closes it.
+        if (showDetail.value) {
+            LogStatDetailList(onBack = callback)
+        }
+
         if (showCalendar.value) {
             // The picker is given noon, not midnight. The picker reads millis in UTC, and noon
             // keeps the same calendar day for zone offsets of up to 12 hours.
@@ -275,7 +282,7 @@ private fun fetchLogStats(
     page: MutableIntState,
     logStats: SnapshotStateList<LogStat>,
 ) {
-    Engine.loading = true
+    Engine.isLoading = true
 
     // Nothing is requested when there is no user or no workon_field_code.
     Engine.user?.workon_field_code?.let {
@@ -325,7 +332,7 @@ private fun fetchLogStats(
                 } finally {
                     // Runs in finally, so a thrown or unsuccessful request still ends the loading
                     // state.
-                    Engine.loading = false
+                    Engine.isLoading = false
                 }
             }
         }

@@ -63,15 +63,15 @@ fun Registration(
             horizontalAlignment = Alignment.Start
         ) {
             // 입력 필드
-            InputField(label = "성명", value = nameTxt.value, onValueChange = { nameTxt.value = it })
-            InputField(label = "휴대폰 마지막 4자리", value = phoneTxt.value, onValueChange = { phoneTxt.value = it })
+            InputField(title = "성명", value = nameTxt.value, onValueChange = { nameTxt.value = it })
+            InputField(title = "휴대폰 마지막 4자리", value = phoneTxt.value, onValueChange = { phoneTxt.value = it })
 
         }
 
         Spacer(modifier = Modifier.height(36.dp))
 
         // 버튼
-        SmallButton(text = "등록", onClick = {})
+        SmallButton(title = "등록", onClick = {})
 
         // Weight is available because this is a ColumnScope. It absorbs whatever height is left
         // below the button.

@@ -81,7 +81,7 @@ fun Home(
     // BiometricPrompt needs.
     val activity = context as FragmentActivity
     val lifecycleOwner = LocalLifecycleOwner.current
-    val driftWarning by geoModel.isInsideGeofence().collectAsState()
+    val driftWarning by geoModel.isInsideGeofence.collectAsState()
     val currentLocation by geoModel.currentLocation.collectAsState()
 
 
@@ -164,7 +164,7 @@ fun Home(
         if (currentLocation != null && !initialLocationSent) {
             initialLocationSent = true
             val isWorking = Engine.checkWorkStatus()
-            Engine.working = isWorking
+            Engine.isWorking = isWorking
             if (isWorking) {
                 Engine.sendLocationOnce(geoModel.lat, geoModel.lon)
                 // 위치 1회 전송 후 주기적 서비스 시작
@@ -414,7 +414,7 @@ private fun checkNotice(
             val fieldCode = Engine.selectedFieldCode
             // offset 0 and limit 1 fetch only the newest notice for the selected field. A null
             // field code is sent as an empty string.
-            val response = apiService.noticeList(fieldCode ?: "", offset = 0, limit = 1)
+            val response = apiService.noticeList(fieldCode ?: "", start_page = 0, max_row = 1)
 
             if (response.isSuccessful) {  // 통신 성공
                 val result = response.body()

@@ -1,5 +1,26 @@
 package com.ellanix.workon_worker_new1
 
+import android.content.Context
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Box
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import com.ellanix.ui.AdminLog
+import com.ellanix.ui.Agreement
+import com.ellanix.ui.FieldSelect
+import com.ellanix.ui.IdCard
+import com.ellanix.ui.LogEnter
+import com.ellanix.ui.LogStats
+import com.ellanix.ui.NoticeList
+import com.ellanix.ui.Settings
+import com.ellanix.ui.TakePhoto
+import com.ellanix.workon_worker_new1.ui.theme.WorkOnTheme
 import android.util.Log
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.OnBackPressedDispatcher
@@ -27,6 +48,66 @@ import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 import java.time.format.ResolverStyle
 import kotlin.system.exitProcess
+
+class MainActivity : FragmentActivity() {
+    lateinit var navController: NavHostController
+
+    private val geoModel: GeofenceViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Engine.prepare(this, getSharedPreferences("WORKON_WORKER", Context.MODE_PRIVATE))
+        setContent {
+            WorkOnTheme {
+                navController = rememberNavController()
+                Box {
+                    NavHost(navController = navController, startDestination = "GREETING") {
+                        composable("GREETING") { Greeting(name = "WORKON", geoModel = geoModel) }
+                        composable("FIELD_SELECT?routeName={routeName}",
+                            arguments = listOf(navArgument("routeName") { nullable = true })) {
+                            FieldSelect(routeName = it.arguments?.getString("routeName"), geoModel = geoModel)
+                        }
+                        composable("USER_LOGIN") { UserLogin() }
+                        composable("AGREEMENT") { Agreement() }
+                        composable("HOME?title={title}", arguments = listOf(navArgument("title") { defaultValue = "" })) {
+                            Home(geoModel = geoModel, name = it.arguments?.getString("title") ?: "")
+                        }
+                        composable("SETTINGS") { Settings() }
+                        composable("NOTICE?field_code={field_code}", arguments = listOf(navArgument("field_code") { defaultValue = "" })) {
+                            NoticeList(fieldCode = it.arguments?.getString("field_code") ?: "")
+                        }
+                        composable("USER_LOG") { UserLog(geoModel = geoModel) }
+                        composable("TAKE_PHOTO?workon_id={workon_id}&log_type={log_type}&workon_seq={workon_seq}",
+                            arguments = listOf(
+                                navArgument("workon_id") { defaultValue = "" },
+                                navArgument("log_type") { defaultValue = "ENTER" },
+                                navArgument("workon_seq") { defaultValue = "1" })) {
+                            TakePhoto(
+                                workon_id = it.arguments?.getString("workon_id") ?: "",
+                                log_type = it.arguments?.getString("log_type") ?: "ENTER",
+                                workon_seq = it.arguments?.getString("workon_seq") ?: "1",
+                                geoModel = geoModel
+                            )
+                        }
+                        composable("LOG_STATS") { LogStats(title = "근태 / 식수 현황") }
+                        composable("ID_CARD") { IdCard() }
+                        composable("ADMIN_LOG") { AdminLog() }
+                        composable("LOG_ENTER") { LogEnter(title = "출입 로그", geoModel = geoModel) }
+                        composable("LOG_LEAVE") { LogEnter(title = "퇴소 로그", logType = "LEAVE", geoModel = geoModel) }
+                    }
+                    // Every validation and server message goes through Engine.msg.
+                    if (Engine.msg.isNotEmpty()) {
+                        AlertDialog(
+                            onDismissRequest = { Engine.msg = "" },
+                            confirmButton = { TextButton(onClick = { Engine.msg = "" }) { Text("확인") } },
+                            text = { Text(Engine.msg) }
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
 
 @Composable
 fun Greeting(
@@ -116,7 +197,7 @@ fun Greeting(
                 Engine.activity?.navController?.navigate("HOME"+"?title=${sawonName}") {
                     popUpTo(0) // 루프 백스택 비우기
                 }
-                Engine.loggedIn = true
+                Engine.isLoggedIn = true
             }
         }
     }

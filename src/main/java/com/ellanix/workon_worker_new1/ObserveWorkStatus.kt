@@ -9,14 +9,14 @@ suspend fun observeWorkStatus(context: FragmentActivity) {
 
     // The fetched status is stored before the service check, whichever branch runs.
     val isWorking = Engine.checkWorkStatus()
-    Engine.setWorking(isWorking)
+    Engine.isWorking = isWorking
     // Only mismatches act: if the service already matches the status, nothing starts or stops.
-    if (isWorking && !LocationForegroundService.isRunning()) {
+    if (isWorking && !LocationForegroundService.isRunning) {
         // Start location service if working status is true and service isn't running
         Engine.startLocationService(context)
-    } else if (!isWorking && LocationForegroundService.isRunning()) {
+    } else if (!isWorking && LocationForegroundService.isRunning) {
         // Stop location service if working status is false and service is running
         Engine.stopLocationService(context)
-        Engine.setLastLocationLog("퇴근 처리 - 위치 전송 종료")
+        Engine.lastLocationLog = "퇴근 처리 - 위치 전송 종료"
     }
 }

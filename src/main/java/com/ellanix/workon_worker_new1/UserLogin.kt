@@ -55,7 +55,7 @@ fun UserLogin(modifier: Modifier = Modifier) {
         NavBar(
             title = "로그인",
             showBackButton = true,
-            onBackPress = {
+            onBack = {
                 Engine.activity?.navController?.popBackStack()
             }
         )
@@ -210,7 +210,7 @@ private fun logIn(
             // A missing field code is sent as an empty string.
             val field_code = Engine.selectedFieldCode ?: ""
             val response =
-                apiService.loginUser(sawon.value, pass.value, field_code, phoneNumber = hp.value)
+                apiService.loginUser(sawon.value, pass.value, field_code, hp_number = hp.value)
             if (response.isSuccessful) {
                 val body = response.body()
                 Log.d(TAG, "body: ${body?.data}")
@@ -249,7 +249,7 @@ private fun logIn(
                 Engine.user = user
                 Engine.selectedField = user.field_name
                 Engine.selectedFieldCode = user.workon_field_code
-                Engine.loggedIn = true
+                Engine.isLoggedIn = true
 
                 Log.d(TAG, "UserLogin: ${user}")
 

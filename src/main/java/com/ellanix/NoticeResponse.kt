@@ -1,0 +1,12 @@
+package com.ellanix
+
+import com.google.gson.annotations.SerializedName
+
+data class NoticeResponse(
+    @SerializedName("code")
+    val code: String,
+    @SerializedName("message")
+    val message: String,
+    @SerializedName("data")
+    val data: List<Notice>
+)

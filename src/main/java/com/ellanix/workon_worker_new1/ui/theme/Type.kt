@@ -16,8 +16,6 @@ val Pretendard: FontFamily = FontFamily(Font(R.font.pretendard, FontWeight.Norma
 @get:JvmName("getPretendardAlias")
 val pretendard: FontFamily = Pretendard
 
-private val base = Typography()
-
 val typography = Typography(
     displayLarge = TextStyle(
         fontFamily = Pretendard,
@@ -25,8 +23,6 @@ val typography = Typography(
         fontSize = 22.sp,
         lineHeight = 30.sp
     ),
-    displayMedium = base.displayMedium.copy(fontFamily = Pretendard),
-    displaySmall = base.displaySmall.copy(fontFamily = Pretendard),
     headlineLarge = TextStyle(
         fontFamily = Pretendard,
         fontWeight = FontWeight.Bold,
@@ -45,15 +41,12 @@ val typography = Typography(
         fontSize = 20.sp,
         lineHeight = 28.sp
     ),
-    titleLarge = base.titleLarge.copy(fontFamily = Pretendard, fontWeight = FontWeight.Bold),
     titleMedium = TextStyle(
         fontFamily = Pretendard,
         fontWeight = FontWeight.SemiBold,
         fontSize = 18.sp,
         lineHeight = 26.sp
     ),
-    titleSmall = base.titleSmall.copy(fontFamily = Pretendard),
-    bodyLarge = base.bodyLarge.copy(fontFamily = Pretendard),
     bodyMedium = TextStyle(
         fontFamily = Pretendard,
         fontWeight = FontWeight.Medium,
@@ -65,8 +58,5 @@ val typography = Typography(
         fontWeight = FontWeight.Normal,
         fontSize = 13.sp,
         lineHeight = 18.sp
-    ),
-    labelLarge = base.labelLarge.copy(fontFamily = Pretendard),
-    labelMedium = base.labelMedium.copy(fontFamily = Pretendard),
-    labelSmall = base.labelSmall.copy(fontFamily = Pretendard)
+    )
 )

@@ -2,6 +2,7 @@ package com.ellanix
 
 import android.Manifest
 import android.app.Application
+import android.hardware.biometrics.BiometricManager
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -13,13 +14,24 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.printToString
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.ellanix.stubs.StubServer
 import com.ellanix.workon_worker_new1.MainActivity
 import java.io.File
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 
 /** Shared set-up: the server stand-in on loopback, a clean Engine, and the app started as a user starts it. */
 object AppHarness {
@@ -40,6 +52,12 @@ object AppHarness {
         Engine.hasFailedReport = false; Engine.retriedCount = 0; Engine.isUploading = false; Engine.isSuperAdmin = false
         LocationForegroundService.isRunning = false
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        // Process-wide caches that outlive a test's Application: the AndroidViewModel factory (else
+        // GeofenceViewModel listens on the first test's LocationManager) and FileProvider's roots.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // A phone without biometrics (Robolectric's claims one): HOME's clock-in cell opens USER_LOG directly.
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
     }
 
     fun grantPermissions() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -95,4 +113,17 @@ object AppHarness {
 
     fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
         waitFor(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Puts a check-in of today on the server stand-in through its HTTP endpoint, as the app's photo post does. */
+    fun post(type: String, time: String, id: String = "900101", field: String = "F001") {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("workon_id", id).addFormDataPart("workon_field_code", field)
+            .addFormDataPart("workon_date", LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")))
+            .addFormDataPart("workon_time", time).addFormDataPart("workon_type", type)
+            .addFormDataPart("upload_photo", "p.jpg", byteArrayOf(1, 2, 3).toRequestBody("image/jpeg".toMediaType()))
+            .build()
+        val url = AppHarness.server.baseUrl + "interface/setWorkonCheck_new_20250923test.php"
+        OkHttpClient().newCall(Request.Builder().url(url).post(body).build()).execute()
+            .use { check(it.body!!.string().contains("\"code\":\"0\"")) }
+    }
 }

@@ -98,14 +98,6 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
 
     BackPressHandler(onBackPressed = callback)
 
-    // Skips the request when rows are already in the list.
-    LaunchedEffect(Unit) {
-        // 로그 통계 가져오기
-        if (logStats.isEmpty()) {
-            fetchLogStats(coroutineScope, TAG, selectedDate, page, logStats)
-        }
-    }
-
     // 페이지 변경되면 -> API 호출
     LaunchedEffect(page.intValue) {
         fetchLogStats(coroutineScope, TAG, selectedDate, page, logStats)

@@ -79,6 +79,9 @@ class HomeJobsTest {
 
     @Test fun notClockedInFirstFixWaitsWithoutSending() {
         home()
+        compose.onNodeWithText("출 / 퇴근 등록").performClick() // no fix yet: the cell is disabled
+        compose.waitForText("현재 위치 파악 중...")
+        assertEquals("HOME?title={title}", Engine.activity!!.navController.currentDestination?.route)
         AppHarness.feedLocation(37.497942, 127.027621)
         compose.waitForText("미출근 상태 - 위치 전송 대기 중")
         assertTrue(AppHarness.server.locations.isEmpty())

@@ -1,8 +1,7 @@
 // The start command's launcher (README): plays the host's part only. It starts the server stand-in,
 // feeds one location fix, launches MainActivity under Robolectric (the Android host), and leaves
 // what the first screen shows for a person to read: its text in target/first-screen.txt (and on
-// stdout) and, where Robolectric's native graphics run (-Drobolectric.graphicsMode=NATIVE, x86_64
-// and macOS), a picture in target/first-screen.png.
+// stdout) and a picture in target/first-screen.png.
 package com.ellanix.stubs
 
 import android.graphics.Bitmap
@@ -17,9 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.config.ConfigurationRegistry
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -32,7 +31,6 @@ class StartApp {
         val text = compose.screen()
         File("target/first-screen.txt").writeText(text)
         println(text)
-        if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) return println("no picture: Robolectric's native graphics are off")
         lateinit var picture: Bitmap
         scenario.onActivity { activity ->
             val view = activity.window.decorView

@@ -216,7 +216,7 @@ private fun startUpload(
             val apiService = Engine.apiService!!
             // The parts are positional and must follow the parameter order of postMultiPart.
             // workon_id is sent twice, the second time in the slot that the failure rows call
-            // personal_id.
+            // workonSn.
             val response = apiService.postMultiPart(
                 createPartFromString(workon_id),
                 createPartFromString(workon_seq),
@@ -281,7 +281,7 @@ private fun startUpload(
                             val imagePath = previewUri?.let { uri ->
                                 uri.path ?: ""
                             } ?: ""
-                            // list_image is "0" when a file path was recorded and "1" when it is
+                            // isPhoto (listImage) is "0" when a file path was recorded and "1" when it is
                             // empty.
                             val listImage = if(imagePath.isNotEmpty()) "0" else "1"
                             val logMessage = logrs?.message ?: "실패하였습니다."

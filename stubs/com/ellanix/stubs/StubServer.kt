@@ -117,6 +117,8 @@ class StubServer(dataFile: File) {
     @Volatile var refuseLocations = 0
     /** How a refusal looks: HTTP 500 when true, else HTTP 200 with code "1". */
     @Volatile var refuseWithHttp500 = false
+    /** Milliseconds each reply waits once its request is recorded, as on a slow network. */
+    @Volatile var replyDelayMs = 0L
     /** Server time used for reg_date. */
     @Volatile var clock: () -> LocalDateTime = { LocalDateTime.now() }
 
@@ -124,7 +126,7 @@ class StubServer(dataFile: File) {
     fun resetRecords() {
         checkinList.clear(); logPostList.clear(); locationList.clear(); requestList.clear()
         synchronized(this) { refusePosts = 0; refuseLogPosts = 0; refuseLocations = 0 }
-        refuseWithHttp500 = false
+        refuseWithHttp500 = false; replyDelayMs = 0L
     }
 
     // ---- lifecycle ----
@@ -173,6 +175,7 @@ class StubServer(dataFile: File) {
             val body = ex.requestBody.readBytes()
             val uri = ex.requestURI
             requestList += "${ex.requestMethod} ${uri.rawPath}" + (uri.rawQuery?.let { "?$it" } ?: "")
+            Thread.sleep(replyDelayMs)
             route(ex.requestMethod, uri.path, parseQuery(uri.rawQuery), ex.requestHeaders.getFirst("Content-Type"), body)
         } catch (e: Exception) {
             json(result("500", "서버 오류: $e"), 500)

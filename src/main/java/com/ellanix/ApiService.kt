@@ -3,6 +3,8 @@ package com.ellanix
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -32,10 +34,11 @@ interface ApiService {
     ): Response<UserLoginResponse>
 
     // 2. 관리자 로그인을 처리 합니다.
-    @GET("interface/loginAdmin_new.php")
+    @FormUrlEncoded
+    @POST("interface/loginAdmin_new.php")
     suspend fun loginAdmin(
-        @Query("admin_id") adminId: String,
-        @Query("password") password: String
+        @Field("admin_id") adminId: String,
+        @Field("password") password: String
     ): Response<AdminLoginResponse>
 
 

@@ -285,11 +285,12 @@ object Engine {
 
         if (failedReports.isEmpty() && failedLogsReports.isEmpty()) {
             hasFailedReport = false
+            retriedCount = 0
             return
         }
 
-        // retriedCount is reset only when it reaches 3, not when the queue drains. A later cycle
-        // can therefore start partway through the count and stop sooner.
+        // retriedCount is reset when it reaches 3 and when the queue drains, so each new cycle
+        // gets its three passes.
         retriedCount += 1
 
         // From a count of 0 the passes go 1 (wait 5 s, repost), 2 (wait 5 s, repost), then 3. At 3

@@ -138,8 +138,8 @@ class GeofenceViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun startLocationUpdates() {
-        // Stops a second callback from being registered; stopLocationUpdates clears it so a later
-        // start works.
+        // Stops a second callback from being registered; stopLocationUpdates or a failed request
+        // clears it so a later start works.
         if (locationCallback != null) {
             return
         }
@@ -210,14 +210,16 @@ class GeofenceViewModel(application: Application) : AndroidViewModel(application
                 locationRequest,
                 locationCallback!!, // non-null 보장
                 Looper.getMainLooper() // 콜백을 메인 스레드에서 실행
-            )
+            ).addOnFailureListener { locationCallback = null }
             Log.i("ViewModel", "Location updates started.")
         } catch (e: SecurityException) {
             // 권한 오류 처리
             Log.e("ViewModel", "Failed to start location updates due to permissions", e)
+            locationCallback = null
         } catch (e: Exception) {
             Log.e("ViewModel", "Failed to start location updates", e)
             // 기타 오류 처리
+            locationCallback = null
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ellanix
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -22,6 +23,6 @@ data class LocationReportEntity(
     val gpsStatus: String, // 기기 GPS 상태코드
     val gpsMsg: String, // 기기 GPS 상태메시지
 
-    val isSent: Boolean = false, // 업로드 완료 여부
+    @ColumnInfo(name = "is_sent") val isSent: Boolean = false, // 업로드 완료 여부
     val timestamp: Long = System.currentTimeMillis()
 )

@@ -94,6 +94,27 @@ class ClockInTest {
         assertFalse(Engine.hasFailedReport)
     }
 
+    /** The check-in is saved but the log post answers HTTP 500: the log row is stored and uploads are free again. */
+    @Test fun logPostHttpErrorIsStoredAndReleasesUpload() {
+        server.refuseLogPosts = 1; server.refuseWithHttp500 = true
+        clockIn()
+        val logs = Engine.db.failedPostLogDao()
+        compose.waitFor { runBlocking { logs.getAllFailedPostsLogs() }.isNotEmpty() }
+        compose.waitFor { !Engine.isUploading }
+        assertEquals("F", runBlocking { logs.getAllFailedPostsLogs() }.single().resultType)
+        assertEquals(1, server.checkins.size)
+    }
+
+    /** A failure without a message (here a null-pointer one) still stores both rows and frees uploads. */
+    @Test fun uploadErrorWithoutMessageIsStoredAndReleasesUpload() {
+        clockIn()
+        Engine.apiService = null
+        val posts = Engine.db.failedPostDao(); val logs = Engine.db.failedPostLogDao()
+        compose.waitFor { runBlocking { posts.getAllFailedPosts().size + logs.getAllFailedPostsLogs().size } == 2 }
+        compose.waitFor { !Engine.isUploading }
+        assertTrue(server.checkins.isEmpty())
+    }
+
     @Test fun startupShowsBannerAfterThirdRoundAndTapResends() {
         val photo = File(AppHarness.app.filesDir, "refused.jpg").apply { writeBytes(jpeg()) }
         runBlocking {

@@ -1,5 +1,6 @@
 package com.ellanix
 
+import android.Manifest
 import android.location.Location
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
@@ -36,6 +37,18 @@ class GeofenceAndReportsTest {
         assertEquals("F" to "30m 벗어났습니다.", vm.getGeofenceResult())
         vm.gpses.clear()
         assertEquals("F" to "범위에서 벗어 났습니다.", vm.getGeofenceResult())
+    }
+
+    @Test fun startRefusedForPermissionWorksOnceGranted() {
+        shadowOf(AppHarness.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val vm = GeofenceViewModel(AppHarness.app)
+        vm.startLocationUpdates()
+        shadowOf(Looper.getMainLooper()).idle()
+        AppHarness.grantPermissions()
+        vm.startLocationUpdates()
+        AppHarness.feedLocation(37.4985, 127.0280)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(37.4985, vm.currentLocation.value!!.latitude, 1e-9)
     }
 
     @Test fun locationReportQueueOnTheDatabase() = runBlocking {

@@ -9,7 +9,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.ellanix.AppHarness.waitFor
@@ -19,6 +21,9 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -77,6 +82,18 @@ class HomeJobsTest {
         }
     }
 
+    @Test fun secondFixDuringWorkStatusCheckStillSendsTheFirst() {
+        AppHarness.post("10", "080000")
+        home()
+        AppHarness.server.replyDelayMs = 500
+        AppHarness.feedLocation(37.497942, 127.027621)
+        compose.waitFor { AppHarness.server.requests.any { "WorkonTypeCheck" in it } }
+        AppHarness.feedLocation(37.4980, 127.0277)
+        compose.waitFor { AppHarness.server.locations.isNotEmpty() }
+        assertEquals(serviceName, shadowOf(AppHarness.app).nextStartedService?.component?.className)
+        assertTrue(Engine.isWorking)
+    }
+
     @Test fun notClockedInFirstFixWaitsWithoutSending() {
         home()
         compose.onNodeWithText("출 / 퇴근 등록").performClick() // no fix yet: the cell is disabled
@@ -113,6 +130,37 @@ class HomeJobsTest {
         back()
         compose.waitForText(hello)
         gone("달력")
+    }
+
+    /** Pages of 10: the 10th row asks for page 1 once; a device west of UTC keeps the picked day. */
+    @Test fun statsPagesAndPickedDay() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
+        try {
+            val ids = listOf("900101", "850315", "920720") + (1..9).map { "70000$it" }
+            ids.forEachIndexed { i, id -> AppHarness.post("10", "07%02d00".format(i + 1), id) }
+            home()
+            compose.onNodeWithText("근태 / 식수 현황").performClick()
+            compose.waitForText("07:01:00")
+            val list = compose.onNode(hasScrollAction())
+            list.performScrollToIndex(9)
+            compose.waitFor { runCatching { list.performScrollToIndex(11) }.isSuccess }
+            compose.waitForText("07:12:00")
+            list.performScrollToIndex(0); list.performScrollToIndex(11)
+            compose.waitFor { true }
+            val pages = AppHarness.server.requests.filter { "adminGetWorkonStatusList" in it }.map { it.substringAfter("start_page=").substringBefore("&") }
+            assertEquals(listOf("0", "1"), pages)
+
+            val today = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy.MM.dd"))
+            compose.onNodeWithText("달력").performClick()
+            compose.waitForText("확인")
+            compose.onNodeWithText("확인").performClick()
+            gone("확인")
+            compose.onNodeWithText(today).assertExists()
+            compose.waitForText("07:01:00")
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test fun idCardShowsNameIdAndQrOfIdAndPhone() {

@@ -8,8 +8,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import com.ellanix.AppHarness.waitFor
 import com.ellanix.AppHarness.waitForText
 import com.ellanix.workon_worker_new1.MainActivity
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -44,6 +46,19 @@ class StartAndRouteTest {
         compose.onAllNodes(androidx.compose.ui.test.hasText("로그인") and androidx.compose.ui.test.hasClickAction())[0].performClick()
         compose.waitForText("김철수 님, 안녕하세요.")
         assertEquals("900101", AppHarness.prefs.getString("WORKON_ID", null))
+    }
+
+    @Test fun pickingAnotherSiteKeepsOnlyThatSitesCircles() {
+        scenario = AppHarness.launch()
+        compose.waitForText("서울 강남 현장")
+        compose.onNodeWithText("서울 강남 현장").performClick()
+        compose.waitForText("로그인")
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForText("부산 해운대 현장")
+        compose.onNodeWithText("부산 해운대 현장").performClick()
+        compose.waitFor { AppHarness.prefs.getString("FIELD_CODE", null) == "F002" }
+        val saved = Gson().fromJson(AppHarness.prefs.getString("GPSES", null), Array<GPSInfo>::class.java).toList()
+        assertEquals(listOf(GPSInfo("35.158698", "129.160384", "300")), saved)
     }
 
     @Test fun savedLoginGoesHomeWithUserAndGeofencesRestored() {

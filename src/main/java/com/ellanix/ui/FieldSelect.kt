@@ -116,9 +116,9 @@ fun FieldSelect( modifier: Modifier = Modifier, routeName: String? = null, geoMo
                                             val gson = Gson()
                                             val gpsesJson: String
 
-                                            // The saved GPSES JSON is built from the whole
-                                            // geoModel.gpses list after these points are appended,
-                                            // so it also holds any points already there.
+                                            // The chosen field's points replace any earlier
+                                            // field's, and the saved GPSES JSON holds only them.
+                                            geoModel.gpses.clear()
                                             geoModel.gpses.addAll( gpsList )
                                             gpsesJson = gson.toJson( geoModel.gpses )
                                             // Without prefs the field is not persisted, but the

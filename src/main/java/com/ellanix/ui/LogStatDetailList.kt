@@ -47,6 +47,7 @@ import com.ellanix.workon_worker_new1.ui.theme.ellanix
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -67,16 +68,16 @@ fun LogStatDetailList(modifier: Modifier = Modifier, onBack: () -> Unit) {
     val TAG = "LOG_STATS_DETAIL"
 
     fun fetchLogStatDetails() {
-        Engine.isLoading = true
+        val fieldCode = Engine.user?.workon_field_code ?: return
         val workonId = Engine.user!!.workon_id
         val workonSeq = Engine.user!!.workon_seq
         val sawonName = Engine.user!!.sawon_name
-        val fieldCode = Engine.user?.workon_field_code ?: return
         coroutineScope.launch {
             val apiService = Engine.apiService ?: run {
                 Engine.showMsg("API 서비스 없음")
                 return@launch
             }
+            Engine.isLoading = true
             try {
                 val dateString = selectedDate.format(apiDateFormatter)
                 val response = apiService.logStatDetailList(fieldCode, dateString, workonId, workonSeq, sawonName)
@@ -193,9 +194,9 @@ fun LogStatDetailList(modifier: Modifier = Modifier, onBack: () -> Unit) {
                 Button(onClick = {
                     showCalendar = false
                     datePickerState.selectedDateMillis?.let {
-                        // The picked millis are read back in the system zone to get the local date
-                        // sent to the API.
-                        selectedDate = Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).toLocalDate()
+                        // The picked millis are UTC midnight of the picked day, so they are read
+                        // back in UTC to get the date sent to the API.
+                        selectedDate = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate()
                         Log.d(TAG, "TrackLocation: Selected Date is ${selectedDate.format(dateFormatter)}")
                         // Rows for the previous date are dropped at once, so they are not shown
                         // while the new date loads.

@@ -52,6 +52,7 @@ import com.ellanix.workon_worker_new1.ui.theme.ellanix
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -175,12 +176,11 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
 
                             // 마지막 항목이 표시되면 다음 페이지 요청
                             LaunchedEffect(Unit) {
-                                // Requests the next page only when this is the last row and its
-                                // index is above 9, so the list must already hold at least 11
-                                // rows. Keyed on Unit, this runs each time the row enters
-                                // composition.
-                                if (it > 9 && it == logStats.size - 1) {
-                                    page.intValue ++
+                                // Requests the next page when this is the last row of a full
+                                // page of 10. Keyed on Unit, this runs each time the row enters
+                                // composition, so the page is set from the row count, not raised.
+                                if (it >= 9 && it == logStats.size - 1) {
+                                    page.intValue = logStats.size / 10
                                     Log.d(TAG, "LogStats: ${page.intValue}")
                                 }
                             }
@@ -211,7 +211,8 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
 
         if (showCalendar.value) {
             // The picker is given noon, not midnight. The picker reads millis in UTC, and noon
-            // keeps the same calendar day for zone offsets of up to 12 hours.
+            // keeps the same calendar day for zone offsets of up to 12 hours. It answers UTC
+            // midnight of the picked day, so that is read back in UTC.
             var dateState = rememberDatePickerState(
                 initialSelectedDateMillis = selectedDate.value.atTime(
                     12,0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
@@ -223,7 +224,7 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
                     showCalendar.value = false
 
                     dateState.selectedDateMillis?.let { millis ->
-                        selectedDate.value = Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate()
+                        selectedDate.value = Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate()
                         Log.d(TAG, "Dashboard: Selected Date is ${selectedDate.value.format(dateFormatter)}")
 
                         // 로그 통계 가져오기
@@ -274,8 +275,6 @@ private fun fetchLogStats(
     page: MutableIntState,
     logStats: SnapshotStateList<LogStat>,
 ) {
-    Engine.isLoading = true
-
     // Nothing is requested when there is no user or no workon_field_code.
     Engine.user?.workon_field_code?.let {
         workon_field_code ->
@@ -287,6 +286,7 @@ private fun fetchLogStats(
                     return@launch
                 }
 
+                Engine.isLoading = true
                 try {
                     // Pages are 10 rows each. This matches the index check that triggers the next
                     // page.

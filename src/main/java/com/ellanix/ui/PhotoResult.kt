@@ -266,53 +266,52 @@ private fun startUpload(
                         createPartFromString("Success"),
                         createImagePart(imageFile)
                     )
-                    if(logResponse.isSuccessful){
-                        val logrs = logResponse.body()
-                        if(logrs?.code=="0"){
-                            println("로그 업로드 성공: ${logrs.message}")
-                            Engine.showMsg("제출하였습니다.",true,1000L)
-                            // The flag is cleared only after both posts succeed.
+                    val logrs = logResponse.body()
+                    // A non-2xx log post has no body, so it is stored as a failure below.
+                    if(logResponse.isSuccessful && logrs?.code=="0"){
+                        println("로그 업로드 성공: ${logrs.message}")
+                        Engine.showMsg("제출하였습니다.",true,1000L)
+                        // The flag is cleared only after both posts succeed.
+                        CoroutineScope(Dispatchers.Main).launch {
+                            Engine.isUploading = false
+                        }
+                    }
+                    else{
+                        println("로그 업로드 실패: ${logrs?.message}")
+                        val imagePath = previewUri?.let { uri ->
+                            uri.path ?: ""
+                        } ?: ""
+                        // isPhoto (listImage) is "0" when a file path was recorded and "1" when it is
+                        // empty.
+                        val listImage = if(imagePath.isNotEmpty()) "0" else "1"
+                        val logMessage = logrs?.message ?: "실패하였습니다."
+                        // 실패 시 로컬 DB에 저장
+                        val failedPostLog = FailedPostLogEntity(
+                            workonId = workon_id,
+                            workonSeq = workon_seq,
+                            workonFieldCode = field,
+                            workonDate = selectedDate,
+                            workonTime = selectedTime,
+                            workonSn = workon_id,
+                            workonType = workonType,
+                            isRealtime = "1",
+                            isPhoto = listImage,
+                            isPhone = "0",
+                            bcMajor = "",
+                            bcMinor = "",
+                            hpNumber = geoModel.hp_number,
+                            lat = lat.toString(),
+                            lon = lon.toString(),
+                            resultType = "F",
+                            message = logMessage,
+                            uploadPhotoUri = imagePath
+                        )
+                        // If Engine.db is null, nothing is stored and the flag is not cleared
+                        // in this branch.
+                        Engine.db?.let { db ->
+                            db.failedPostLogDao().insertFailedPostLog(failedPostLog)
                             CoroutineScope(Dispatchers.Main).launch {
                                 Engine.isUploading = false
-                            }
-                        }
-                        else{
-                            println("로그 업로드 실패: ${logrs?.message}")
-                            val imagePath = previewUri?.let { uri ->
-                                uri.path ?: ""
-                            } ?: ""
-                            // isPhoto (listImage) is "0" when a file path was recorded and "1" when it is
-                            // empty.
-                            val listImage = if(imagePath.isNotEmpty()) "0" else "1"
-                            val logMessage = logrs?.message ?: "실패하였습니다."
-                            // 실패 시 로컬 DB에 저장
-                            val failedPostLog = FailedPostLogEntity(
-                                workonId = workon_id,
-                                workonSeq = workon_seq,
-                                workonFieldCode = field,
-                                workonDate = selectedDate,
-                                workonTime = selectedTime,
-                                workonSn = workon_id,
-                                workonType = workonType,
-                                isRealtime = "1",
-                                isPhoto = listImage,
-                                isPhone = "0",
-                                bcMajor = "",
-                                bcMinor = "",
-                                hpNumber = geoModel.hp_number,
-                                lat = lat.toString(),
-                                lon = lon.toString(),
-                                resultType = "F",
-                                message = logMessage,
-                                uploadPhotoUri = imagePath
-                            )
-                            // If Engine.db is null, nothing is stored and the flag is not cleared
-                            // in this branch.
-                            Engine.db?.let { db ->
-                                db.failedPostLogDao().insertFailedPostLog(failedPostLog)
-                                CoroutineScope(Dispatchers.Main).launch {
-                                    Engine.isUploading = false
-                                }
                             }
                         }
                     }
@@ -438,8 +437,8 @@ private fun startUpload(
             }
         } catch (e: Exception) {
             Log.e(tag, "로그 startUpload: ${e.localizedMessage}")
-            // Failure rows are written only when the exception has a localized message.
-            e.localizedMessage?.let {
+            // A failure without a message is stored with the default text.
+            (e.localizedMessage ?: "실패하였습니다.").let {
                 val imagePath = previewUri?.let { uri ->
                     uri.path ?: ""
                 } ?: ""

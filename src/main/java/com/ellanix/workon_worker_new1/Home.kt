@@ -87,7 +87,7 @@ fun Home(
 
     // BIOMETRIC
     val biometricManager = BiometricManager.from(context)
-    val executor = Executors.newSingleThreadExecutor()
+    val executor = remember { Executors.newSingleThreadExecutor() }
     val coroutineScope = rememberCoroutineScope()
 
     // MARK: - PERMISSION
@@ -111,8 +111,8 @@ fun Home(
 
         // 카메라 권한 처리 후 위치 권한 요청
         if(!permissionModel.hasLocationPermission) {
-            // If location is still missing, the camera result handler also requests it, in
-            // addition to the request made in the launched effect.
+            // If location is still missing, the camera result handler requests it next, so the
+            // two requests never run at once.
             locationLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
         } else {
             geoModel.startLocationUpdates() // 권한이 이미 허용된 경우 바로 위치 업데이트 시작
@@ -134,9 +134,7 @@ fun Home(
         // 권한 순차적으로 요청: 카메라 권한 -> 위치 권한
         if(!permissionModel.hasCameraPermission) {
             cameraLauncher.launch(Manifest.permission.CAMERA)
-        }
-
-        if (!permissionModel.hasLocationPermission) {
+        } else if (!permissionModel.hasLocationPermission) {
             locationLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
         } else {
             geoModel.startLocationUpdates() // 권한이 이미 허용된 경우 바로 위치 업데이트 시작
@@ -158,9 +156,9 @@ fun Home(
     var initialLocationSent by remember { mutableStateOf(false) }
     // coroutineScope는 상위에서 rememberCoroutineScope()로 이미 선언됨
 
-    LaunchedEffect(currentLocation) {
-        // The flag is set before the suspending work-status check, so a restart of this effect by
-        // a later location never sends the first location a second time.
+    LaunchedEffect(currentLocation != null) {
+        // Keyed on having a location, so later locations neither restart nor cancel this effect
+        // while the work-status check is in flight; the flag keeps it to one send.
         if (currentLocation != null && !initialLocationSent) {
             initialLocationSent = true
             val isWorking = Engine.checkWorkStatus()

@@ -28,6 +28,7 @@ import com.ellanix.ui.NavBar
 import com.ellanix.ui.NumberInputField
 import com.ellanix.ui.SmallButton
 import com.ellanix.workon_worker_new1.ui.theme.LightBackground
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -279,6 +280,8 @@ private fun logIn(
                 Engine.showMsg(errorMessage)
                 onFailure(errorMessage)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val errorMessage = "로그인에 실패했습니다.\n${e.localizedMessage}"
             Engine.showMsg(errorMessage)

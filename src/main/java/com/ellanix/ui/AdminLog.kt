@@ -20,7 +20,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ellanix.Engine
-import com.ellanix.workon_worker_new1.ui.theme.lightBackground
+import com.ellanix.workon_worker_new1.ui.theme.LightBackground
 import com.ellanix.workon_worker_new1.ui.theme.ellanix
 import com.ellanix.workon_worker_new1.ui.theme.ellanix_red
 
@@ -33,7 +33,7 @@ fun AdminLog(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(lightBackground),
+            .background(LightBackground),
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.Start
     ) {

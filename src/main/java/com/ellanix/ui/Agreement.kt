@@ -13,11 +13,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.ellanix.Engine
 import com.ellanix.workon_worker_new1.R
-import com.ellanix.workon_worker_new1.ui.theme.lightBackground
+import com.ellanix.workon_worker_new1.ui.theme.LightBackground
 
 @Composable
 fun Agreement(modifier: Modifier = Modifier) {
-    Column(modifier = modifier.fillMaxSize().background(lightBackground)) {
+    Column(modifier = modifier.fillMaxSize().background(LightBackground)) {
         NavBar(title = "이용약관 및 개인정보처리방침", onBack = { Engine.pop() })
         Text(
             text = stringResource(R.string.agreement),

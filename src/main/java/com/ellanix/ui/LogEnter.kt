@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ellanix.Engine
 import com.ellanix.GeofenceViewModel
-import com.ellanix.workon_worker_new1.ui.theme.lightBackground
+import com.ellanix.workon_worker_new1.ui.theme.LightBackground
 import com.ellanix.workon_worker_new1.ui.theme.ellanix
 import java.time.LocalTime
 
@@ -90,7 +90,7 @@ fun LogEnter(modifier: Modifier = Modifier, title: String, geoModel: GeofenceVie
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(lightBackground),
+            .background(LightBackground),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

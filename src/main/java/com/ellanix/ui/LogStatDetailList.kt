@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ellanix.Engine
 import com.ellanix.LogStatDetail
-import com.ellanix.workon_worker_new1.ui.theme.pretendard
+import com.ellanix.workon_worker_new1.ui.theme.Pretendard
 import com.ellanix.workon_worker_new1.ui.theme.ellanix
 import java.time.Instant
 import java.time.LocalDate
@@ -139,7 +139,7 @@ fun LogStatDetailList(modifier: Modifier = Modifier, onBack: () -> Unit) {
             Text(
                 text = selectedDate.format(dateFormatter),
                 style = TextStyle(
-                    fontFamily = pretendard,
+                    fontFamily = Pretendard,
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 24.sp,
                 ),
@@ -159,7 +159,7 @@ fun LogStatDetailList(modifier: Modifier = Modifier, onBack: () -> Unit) {
                 content = {
                     Text(
                         text = "날짜 설정",
-                        style = TextStyle(fontFamily = pretendard, fontWeight = FontWeight.SemiBold, fontSize = 18.sp),
+                        style = TextStyle(fontFamily = Pretendard, fontWeight = FontWeight.SemiBold, fontSize = 18.sp),
                     )
                 }
             )

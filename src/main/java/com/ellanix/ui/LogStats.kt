@@ -47,7 +47,7 @@ import com.ellanix.Engine
 import com.ellanix.LogStat
 import com.ellanix.workon_worker_new1.BackPressHandler
 import com.ellanix.workon_worker_new1.R
-import com.ellanix.workon_worker_new1.ui.theme.pretendard
+import com.ellanix.workon_worker_new1.ui.theme.Pretendard
 import com.ellanix.workon_worker_new1.ui.theme.ellanix
 import java.time.Instant
 import java.time.LocalDate
@@ -131,7 +131,7 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
                     text = selectedDate.value.format(dateFormatter),
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
                     style = TextStyle(
-                        fontFamily = pretendard,
+                        fontFamily = Pretendard,
                         fontWeight = FontWeight.Companion.SemiBold,
                         fontSize = 24.sp),
                 )
@@ -152,7 +152,7 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
                     Text(
                         text = stringResource(R.string.calendar),
                         style = TextStyle(
-                            fontFamily = pretendard,
+                            fontFamily = Pretendard,
                             fontWeight = FontWeight.Companion.SemiBold,
                             fontSize = 14.sp
                         )

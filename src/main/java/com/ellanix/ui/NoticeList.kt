@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.ellanix.Engine
 import com.ellanix.Notice
-import com.ellanix.workon_worker_new1.ui.theme.lightBackground
+import com.ellanix.workon_worker_new1.ui.theme.LightBackground
 import com.ellanix.workon_worker_new1.ui.theme.typography
 
 /**
@@ -46,7 +46,7 @@ fun NoticeList(modifier: Modifier = Modifier, fieldCode: String) {
             Engine.showMsg(e.localizedMessage.toString())
         }
     }
-    Column(modifier = modifier.fillMaxSize().background(lightBackground)) {
+    Column(modifier = modifier.fillMaxSize().background(LightBackground)) {
         NavBar(title = "공지사항", onBack = { Engine.pop() })
         LazyColumn(verticalArrangement = Arrangement.spacedBy(16.dp)) {
             items(notices) { notice ->

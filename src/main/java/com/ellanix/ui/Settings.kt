@@ -13,11 +13,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ellanix.Engine
 import com.ellanix.workon_worker_new1.ui.theme.ellanix
-import com.ellanix.workon_worker_new1.ui.theme.lightBackground
+import com.ellanix.workon_worker_new1.ui.theme.LightBackground
 
 @Composable
 fun Settings(modifier: Modifier = Modifier) {
-    Column(modifier = modifier.fillMaxSize().background(lightBackground)) {
+    Column(modifier = modifier.fillMaxSize().background(LightBackground)) {
         NavBar(title = "설정", onBack = { Engine.pop() })
         Button(
             onClick = { Engine.logout() },

@@ -59,7 +59,7 @@ import com.ellanix.ui.HomeCell
 import com.ellanix.ui.NavBar
 import com.ellanix.ui.PermissionGrant
 import com.ellanix.ui.PermissionViewModel
-import com.ellanix.workon_worker_new1.ui.theme.lightBackground
+import com.ellanix.workon_worker_new1.ui.theme.LightBackground
 import com.ellanix.workon_worker_new1.ui.theme.typography
 import com.ellanix.workon_worker_new1.ui.theme.ellanix
 import kotlinx.coroutines.CoroutineScope
@@ -209,7 +209,7 @@ fun Home(
         Column(
             modifier = modifier
                 .fillMaxSize()
-                .background(lightBackground), // 배경색 설정
+                .background(LightBackground), // 배경색 설정
 
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {

@@ -25,7 +25,7 @@ import com.ellanix.AttendanceUtil
 import com.ellanix.Engine
 import com.ellanix.GeofenceViewModel
 import com.ellanix.ui.NavBar
-import com.ellanix.workon_worker_new1.ui.theme.lightBackground
+import com.ellanix.workon_worker_new1.ui.theme.LightBackground
 import com.ellanix.workon_worker_new1.ui.theme.ellanix
 
 /**
@@ -39,7 +39,7 @@ fun UserLog(
 ){
     Column(
         modifier = modifier.fillMaxSize()
-            .background(lightBackground),
+            .background(LightBackground),
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.Start
     ) {

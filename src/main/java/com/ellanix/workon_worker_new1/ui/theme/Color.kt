@@ -11,7 +11,3 @@ val ellanix_red = Color(0xFFD83A3A)
 /** 화면 기본 배경색 */
 val LightBackground = Color(0xFFF3F5F9)
 
-// Same colour under the lower-case name the older screens import. Both names would get the same
-// JVM getter, so this one is given its own.
-@get:JvmName("getLightBackgroundAlias")
-val lightBackground: Color = LightBackground

@@ -11,11 +11,6 @@ import com.ellanix.workon_worker_new1.R
 // A single regular-weight file: bold text is synthesised from it.
 val Pretendard: FontFamily = FontFamily(Font(R.font.pretendard, FontWeight.Normal))
 
-// Same family under the lower-case name some screens import. Both names would get the same JVM
-// getter, so this one is given its own.
-@get:JvmName("getPretendardAlias")
-val pretendard: FontFamily = Pretendard
-
 val typography = Typography(
     displayLarge = TextStyle(
         fontFamily = Pretendard,

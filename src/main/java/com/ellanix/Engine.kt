@@ -5,19 +5,12 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Log
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleOwner
 import com.skydoves.sandwich.adapters.ApiResponseCallAdapterFactory
 import com.ellanix.workon_worker_new1.MainActivity
-import com.ellanix.workon_worker_new1.OnDisposeGeofence
-import com.ellanix.workon_worker_new1.checkNotice
-import com.ellanix.workon_worker_new1.observeWorkStatus
 import java.io.File
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -531,17 +524,5 @@ object Engine {
             }
         }
     }
-
-    fun onDispose(geoModel: GeofenceViewModel, owner: LifecycleOwner, observer: LifecycleEventObserver) =
-        OnDisposeGeofence(geoModel, owner, observer).dispose()
-
-    fun showNoticeDialog(response: NoticeResponse, tag: String, noticeDate: String, newNotice: MutableState<Boolean>) =
-        checkNotice(response, tag, noticeDate, newNotice)
-
-    suspend fun refreshOnResume(activity: FragmentActivity) = observeWorkStatus(activity)
-
-    suspend fun homeStartupTasks() = com.ellanix.workon_worker_new1.checkoutFailedReports()
-
-    suspend fun homeRetryReport() = com.ellanix.workon_worker_new1.initializeReposting()
 
 }

@@ -81,7 +81,7 @@ fun Home(
     // BiometricPrompt needs.
     val activity = context as FragmentActivity
     val lifecycleOwner = LocalLifecycleOwner.current
-    val driftWarning by geoModel.isInsideGeofence.collectAsState()
+    val isInsideGeofence by geoModel.isInsideGeofence.collectAsState()
     val currentLocation by geoModel.currentLocation.collectAsState()
 
 
@@ -120,8 +120,7 @@ fun Home(
     }
 
 
-    // This flag drives the notice cell badge and is handed to showNoticeDialog as
-    // dialogIsPresented.
+    // This flag drives the notice cell badge and is handed to checkNotice.
     val newNotice = remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
@@ -148,7 +147,7 @@ fun Home(
         coroutineScope.launch {
             // This runs right after the permission requests are launched, without waiting for
             // their results.
-            Engine.homeStartupTasks()
+            checkoutFailedReports()
         }
     }
 
@@ -185,7 +184,7 @@ fun Home(
                         geoModel.startGeofencing()          // 지오펜싱 시작
                     }
                     coroutineScope.launch {
-                        Engine.refreshOnResume(activity)
+                        observeWorkStatus(activity)
                     }
                 }
                 Lifecycle.Event.ON_PAUSE -> {
@@ -199,9 +198,9 @@ fun Home(
 
         // Dispose 함수에서 Observer 제거
         onDispose {
-            // Engine.onDispose receives the observer so it can be removed; otherwise it would
+            // OnDisposeGeofence receives the observer so it can be removed; otherwise it would
             // outlive this composition.
-            Engine.onDispose(geoModel, lifecycleOwner, lifecycleObserver)
+            OnDisposeGeofence(geoModel, lifecycleOwner, lifecycleObserver).dispose()
         }
     }
 
@@ -267,7 +266,7 @@ fun Home(
                             // This scope is not tied to the composition, so the retry keeps
                             // running after Home leaves the screen.
                             CoroutineScope(Dispatchers.IO).launch {
-                                Engine.homeRetryReport()
+                                initializeReposting()
                             }
                         },
                         verticalAlignment = Alignment.CenterVertically,
@@ -337,7 +336,7 @@ fun Home(
 
 
 private fun hasBiometricCapability(biometricManager: BiometricManager): Int {
-    return biometricManager.canAuthenticate(255)
+    return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
 }
 
 private fun showBiometricPrompt(
@@ -356,7 +355,7 @@ private fun showBiometricPrompt(
         // onAuthenticationSucceeded navigates.
         override fun onAuthenticationFailed() {
             super.onAuthenticationFailed()
-            Log.w("${javaClass.simpleName}", "Authentication failed for an unknown reason")
+            Log.w(javaClass.simpleName, "Authentication failed for an unknown reason")
         }
 
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
@@ -392,7 +391,7 @@ private fun checkAndRequestPermissionsOnForeground(
 private fun checkNotice(
     coroutineScope: CoroutineScope,
     tag: String,
-    dialogIsPresented: MutableState<Boolean>
+    newNotice: MutableState<Boolean>
 ) {
     coroutineScope.launch {
         val prefs = Engine.prefs   // prefs 취득
@@ -428,7 +427,7 @@ private fun checkNotice(
                     // The dialog is shown on the main thread in a scope that is not tied to this
                     // composition.
                     CoroutineScope(Dispatchers.Main).launch {
-                        Engine.showNoticeDialog(result, tag, lastReadDate, dialogIsPresented)
+                        checkNotice(result, tag, lastReadDate, newNotice)
                     }
                 }
             } else  // 서버 통신 오류

@@ -105,39 +105,28 @@ object Engine {
      * photo file is not deleted here.
      */
     suspend fun postFailedPostAgain(data: FailedPostEntity) {
-        val p_workon_id = data.workonId
-        val p_workon_field_code = data.workonFieldCode
-        val p_workon_date = data.workonDate
-        val p_workon_time = data.workonTime
         // uploadPhotoUri is used as a plain filesystem path. The file is read when the request
         // body is written, so a missing file fails inside the call and is caught below.
         val file = File(data.uploadPhotoUri)
-        val p_workon_type = data.workonType
-        val p_hp_number = data.hpNumber
-        val p_latitude = data.lat
-        val p_longitude = data.lon
-        val p_gps_status = data.gpsStatus
-        val p_gps_message = data.gpsMsg
-        val p_workon_seq = data.workonSeq
         try {
             val response = apiService!!.postMultiPart(
-                workon_id = createPartFromString(p_workon_id),
-                workon_seq = createPartFromString(p_workon_seq),
-                workon_field_code = createPartFromString(p_workon_field_code),
-                workon_date = createPartFromString(p_workon_date),
-                workon_time = createPartFromString(p_workon_time),
-                workon_sn = createPartFromString(p_workon_id),
-                workon_type = createPartFromString(p_workon_type),
+                workon_id = createPartFromString(data.workonId),
+                workon_seq = createPartFromString(data.workonSeq),
+                workon_field_code = createPartFromString(data.workonFieldCode),
+                workon_date = createPartFromString(data.workonDate),
+                workon_time = createPartFromString(data.workonTime),
+                workon_sn = createPartFromString(data.workonId),
+                workon_type = createPartFromString(data.workonType),
                 is_realtime = createPartFromString("0"),
                 is_photo = createPartFromString("0"),
                 is_phone = createPartFromString("0"),
                 bc_major = createPartFromString(""),
                 bc_minor = createPartFromString(""),
-                hp_number = createPartFromString(p_hp_number),
-                lat = createPartFromString(p_latitude),
-                lon = createPartFromString(p_longitude),
-                gps_status = createPartFromString(p_gps_status),
-                gps_msg = createPartFromString(p_gps_message),
+                hp_number = createPartFromString(data.hpNumber),
+                lat = createPartFromString(data.lat),
+                lon = createPartFromString(data.lon),
+                gps_status = createPartFromString(data.gpsStatus),
+                gps_msg = createPartFromString(data.gpsMsg),
                 upload_photo = createImagePart(file)
             )
             // Success needs both an HTTP 2xx status and body code "0".
@@ -146,7 +135,7 @@ object Engine {
                 println("업로드 성공: $message")
 
                 // 성공 시 Room DB에서 삭제
-                db?.failedPostDao()?.deleteFailedPostById(data.id) ?: return
+                db.failedPostDao().deleteFailedPostById(data.id)
             }
         } catch (e: Exception) {
         }
@@ -207,37 +196,26 @@ object Engine {
      * is deleted first, and the DB row only after that.
      */
     suspend fun postFailedPostLogAgain(data: FailedPostLogEntity) {
-        val p_workon_id = data.workonId
-        val p_workon_field_code = data.workonFieldCode
-        val p_workon_date = data.workonDate
-        val p_workon_time = data.workonTime
         val file = File(data.uploadPhotoUri)
-        val p_workon_type = data.workonType
-        val p_hp_number = data.hpNumber
-        val p_latitude = data.lat
-        val p_longitude = data.lon
-        val p_result = data.resultType
-        val p_result_message = data.message
-        val p_workon_seq = data.workonSeq
         val response = try {
             apiService!!.postMultiPartLog(
-                workon_id = createPartFromString(p_workon_id),
-                workon_seq = createPartFromString(p_workon_seq),
-                workon_field_code = createPartFromString(p_workon_field_code),
-                workon_date = createPartFromString(p_workon_date),
-                workon_time = createPartFromString(p_workon_time),
-                workon_sn = createPartFromString(p_workon_id),
-                workon_type = createPartFromString(p_workon_type),
+                workon_id = createPartFromString(data.workonId),
+                workon_seq = createPartFromString(data.workonSeq),
+                workon_field_code = createPartFromString(data.workonFieldCode),
+                workon_date = createPartFromString(data.workonDate),
+                workon_time = createPartFromString(data.workonTime),
+                workon_sn = createPartFromString(data.workonId),
+                workon_type = createPartFromString(data.workonType),
                 is_realtime = createPartFromString("0"),
                 is_photo = createPartFromString("0"),
                 is_phone = createPartFromString("0"),
                 bc_major = createPartFromString(""),
                 bc_minor = createPartFromString(""),
-                hp_number = createPartFromString(p_hp_number),
-                lat = createPartFromString(p_latitude),
-                lon = createPartFromString(p_longitude),
-                result_type = createPartFromString(p_result),
-                message = createPartFromString(p_result_message),
+                hp_number = createPartFromString(data.hpNumber),
+                lat = createPartFromString(data.lat),
+                lon = createPartFromString(data.lon),
+                result_type = createPartFromString(data.resultType),
+                message = createPartFromString(data.message),
                 upload_photo = createImagePart(file)
             )
         } catch (e: Exception) {
@@ -256,7 +234,7 @@ object Engine {
                         // the row stays and is sent again on the next pass.
                         if (deleteFileFromUri(activity!!, Uri.fromFile(file))) {
                             // 성공 시 Room DB에서 삭제
-                            db?.failedPostLogDao()?.deleteFailedPostLogById(data.id)
+                            db.failedPostLogDao().deleteFailedPostLogById(data.id)
                         }
                     }
                 }
@@ -269,10 +247,8 @@ object Engine {
     // Room DB에 실패한 전송이 남아 있으면 5초 후 initializeReposting을 다시 호출한다.
     // 재시도 횟수가 3에 도달하면 재시도를 멈추고 hasFailedReport를 true로 설정한다.
     suspend fun checkoutFailedReports() {
-        if (db == null) return
-
-        val failedReports = db!!.failedPostDao().getAllFailedPosts()
-        val failedLogsReports = db!!.failedPostLogDao().getAllFailedPostsLogs()
+        val failedReports = db.failedPostDao().getAllFailedPosts()
+        val failedLogsReports = db.failedPostLogDao().getAllFailedPostsLogs()
         Log.d("ENGINE", "checkoutFailedReports: ${failedReports.size}")
         Log.d("ENGINE", "checkoutFailedLogsReports: ${failedLogsReports.size}")
 
@@ -302,16 +278,14 @@ object Engine {
 
     suspend fun initializeReposting(
     ) {
-        if (db == null) return
-
         // Main 스레드에서 isReposting 업데이트
         withContext(Dispatchers.Main) {
             isReposting = true
         }
 
         // Room DB에서 데이터 가져오기
-        val failedReports = db!!.failedPostDao().getAllFailedPosts()
-        val failedLogsReports = db!!.failedPostLogDao().getAllFailedPostsLogs()
+        val failedReports = db.failedPostDao().getAllFailedPosts()
+        val failedLogsReports = db.failedPostLogDao().getAllFailedPostsLogs()
         if (failedReports.isNotEmpty() || failedLogsReports.isNotEmpty()) {
             for (data in failedReports) {
                 postFailedPostAgain(data)
@@ -327,7 +301,7 @@ object Engine {
                         Log.d("ENGINE", "initializeReposting: ${e.localizedMessage}")
                         // If resending throws, the log row is deleted, not kept, so it is never
                         // retried.
-                        db?.failedPostLogDao()?.deleteFailedPostLogById(log.id)
+                        db.failedPostLogDao().deleteFailedPostLogById(log.id)
                     }
                 }
             }
@@ -468,11 +442,9 @@ object Engine {
         val now = LocalDateTime.now()
         val dateStr = now.format(DateTimeFormatter.ofPattern("yyyyMMdd"))
         val timeStr = now.format(DateTimeFormatter.ofPattern("HHmmss"))
-        val latStr = lat
-        val lonStr = lon
         CoroutineScope(Dispatchers.IO).launch {
             // DB에 먼저 저장
-            val dao = Engine.db.locationReportDao()
+            val dao = db.locationReportDao()
             // The row is saved before sending, so a failed or throwing send leaves it for a retry.
             // The returned id is used to mark this row as sent.
             val reportId = dao.insertLocationReport(
@@ -483,8 +455,8 @@ object Engine {
                     workonDate = dateStr,
                     workonTime = timeStr,
                     hpNumber = currentUser.hp_number,
-                    lat = latStr,
-                    lon = lonStr,
+                    lat = lat,
+                    lon = lon,
                     gpsStatus = "S",
                     gpsMsg = "GPS_NORMAL"
                 )
@@ -505,8 +477,8 @@ object Engine {
                     is_photo = "N",
                     is_phone = "0",
                     hp_number = currentUser.hp_number,
-                    lat = latStr,
-                    lon = lonStr,
+                    lat = lat,
+                    lon = lon,
                     gps_status = "S",
                     gps_msg = "GPS_NORMAL"
                 )

@@ -204,7 +204,7 @@ private fun startUpload(
         val selectedTime = getCurrentTime()
 
         // 2) 지오펜스 판정 결과
-        val(nearestFence, distance) = geoModel.getGeofenceResult()
+        val(gpsStatus, gpsMsg) = geoModel.getGeofenceResult()
         try {
             Log.d(tag, "startUpload: Lat: $lat, Lon: $lon")
 
@@ -225,16 +225,16 @@ private fun startUpload(
                 createPartFromString(selectedTime),
                 createPartFromString(workon_id),
                 createPartFromString(workonType),
-                createPartFromString("0"), //daily_time
-                createPartFromString("0"), //night_time
-                createPartFromString("0"), //extra_time
-                createPartFromString(""),  // hp_number
-                createPartFromString(""),  // smag_number
+                createPartFromString("0"), // is_realtime
+                createPartFromString("0"), // is_photo
+                createPartFromString("0"), // is_phone
+                createPartFromString(""),  // bc_major
+                createPartFromString(""),  // bc_minor
                 createPartFromString(geoModel.hp_number),
                 createPartFromString("$lat"),
                 createPartFromString("$lon"),
-                createPartFromString(nearestFence),
-                createPartFromString(distance),
+                createPartFromString(gpsStatus),
+                createPartFromString(gpsMsg),
                 imagePart
             )
             // Success needs both an HTTP 2xx status and a body code of "0". Anything else falls
@@ -245,7 +245,7 @@ private fun startUpload(
                     println("업로드 성공: ${rs.message}")
                     // The log post is sent only after the main post succeeds. It gets its own
                     // image part built from the same file, and "S"/"Success" take the place of the
-                    // fence name and distance.
+                    // geofence status and message.
                     val logResponse=apiService.postMultiPartLog(
                         createPartFromString(workon_id),
                         createPartFromString(workon_seq),
@@ -254,11 +254,11 @@ private fun startUpload(
                         createPartFromString(selectedTime),
                         createPartFromString(workon_id),
                         createPartFromString(workonType),
-                        createPartFromString("0"), //daily_time
-                        createPartFromString("0"), //night_time
-                        createPartFromString("0"), //extra_time
-                        createPartFromString(""),  // hp_number
-                        createPartFromString(""),  // smag_number
+                        createPartFromString("0"), // is_realtime
+                        createPartFromString("0"), // is_photo
+                        createPartFromString("0"), // is_phone
+                        createPartFromString(""),  // bc_major
+                        createPartFromString(""),  // bc_minor
                         createPartFromString(geoModel.hp_number),
                         createPartFromString("$lat"),
                         createPartFromString("$lon"),
@@ -278,12 +278,10 @@ private fun startUpload(
                     }
                     else{
                         println("로그 업로드 실패: ${logrs?.message}")
-                        val imagePath = previewUri?.let { uri ->
-                            uri.path ?: ""
-                        } ?: ""
-                        // isPhoto (listImage) is "0" when a file path was recorded and "1" when it is
+                        val imagePath = previewUri.path ?: ""
+                        // isPhoto is "0" when a file path was recorded and "1" when it is
                         // empty.
-                        val listImage = if(imagePath.isNotEmpty()) "0" else "1"
+                        val isPhoto = if(imagePath.isNotEmpty()) "0" else "1"
                         val logMessage = logrs?.message ?: "실패하였습니다."
                         // 실패 시 로컬 DB에 저장
                         val failedPostLog = FailedPostLogEntity(
@@ -295,7 +293,7 @@ private fun startUpload(
                             workonSn = workon_id,
                             workonType = workonType,
                             isRealtime = "1",
-                            isPhoto = listImage,
+                            isPhoto = isPhoto,
                             isPhone = "0",
                             bcMajor = "",
                             bcMinor = "",
@@ -317,13 +315,11 @@ private fun startUpload(
                     }
                 } else {
                     // The main post was rejected by its body code. Two rows are saved: the post
-                    // row keeps the fence name and distance in gps_result/gps_msg, and the log row
+                    // row keeps the geofence status and message in gps_status/gps_msg, and the log row
                     // stores "F" and the server message.
                     println("로그 업로드 실패: ${rs?.message}")
-                    val imagePath = previewUri?.let { uri ->
-                        uri.path ?: ""
-                    } ?: ""
-                    val listImage = if(imagePath.isNotEmpty()) "0" else "1"
+                    val imagePath = previewUri.path ?: ""
+                    val isPhoto = if(imagePath.isNotEmpty()) "0" else "1"
 
                     // 실패 시 로컬 DB에 저장
                     val failedPost = FailedPostEntity(
@@ -335,15 +331,15 @@ private fun startUpload(
                         workonSn = workon_id,
                         workonType = workonType,
                         isRealtime = "1",
-                        isPhoto = listImage,
+                        isPhoto = isPhoto,
                         isPhone = "0",
                         bcMajor = "",
                         bcMinor = "",
                         hpNumber = geoModel.hp_number,
                         lat = lat.toString(),
                         lon = lon.toString(),
-                        gpsStatus = nearestFence,
-                        gpsMsg = distance,
+                        gpsStatus = gpsStatus,
+                        gpsMsg = gpsMsg,
                         uploadPhotoUri = imagePath
                     )
                     val logMessage = rs?.message ?: "실패하였습니다."
@@ -356,7 +352,7 @@ private fun startUpload(
                         workonSn = workon_id,
                         workonType = workonType,
                         isRealtime = "1",
-                        isPhoto = listImage,
+                        isPhoto = isPhoto,
                         isPhone = "0",
                         bcMajor = "",
                         bcMinor = "",
@@ -380,14 +376,12 @@ private fun startUpload(
                 // default text is used when there is no body.
                 val errorMsg = response.errorBody()?.string()
                 println("로그 업로드 실패 에러남: $errorMsg")
-                val imagePath = previewUri?.let { uri ->
-                    uri.path ?: ""
-                } ?: ""
-                val listImage = if(imagePath.isNotEmpty()) "0" else "1"
+                val imagePath = previewUri.path ?: ""
+                val isPhoto = if(imagePath.isNotEmpty()) "0" else "1"
                 val logMessage = errorMsg ?: "실패하였습니다."
 
                 // 실패 시 로컬 DB에 저장
-                val failedPostLog = FailedPostEntity(
+                val failedPost = FailedPostEntity(
                     workonId = workon_id,
                     workonSeq = workon_seq,
                     workonFieldCode = field,
@@ -396,18 +390,18 @@ private fun startUpload(
                     workonSn = workon_id,
                     workonType = workonType,
                     isRealtime = "1",
-                    isPhoto = listImage,
+                    isPhoto = isPhoto,
                     isPhone = "0",
                     bcMajor = "",
                     bcMinor = "",
                     hpNumber = geoModel.hp_number,
                     lat = lat.toString(),
                     lon = lon.toString(),
-                    gpsStatus = nearestFence,
-                    gpsMsg = distance,
+                    gpsStatus = gpsStatus,
+                    gpsMsg = gpsMsg,
                     uploadPhotoUri = imagePath
                 )
-                val failedPostLog2 = FailedPostLogEntity(
+                val failedPostLog = FailedPostLogEntity(
                     workonId = workon_id,
                     workonSeq = workon_seq,
                     workonFieldCode = field,
@@ -416,7 +410,7 @@ private fun startUpload(
                     workonSn = workon_id,
                     workonType = workonType,
                     isRealtime = "1",
-                    isPhoto = listImage,
+                    isPhoto = isPhoto,
                     isPhone = "0",
                     bcMajor = "",
                     bcMinor = "",
@@ -428,8 +422,8 @@ private fun startUpload(
                     uploadPhotoUri = imagePath
                 )
                 Engine.db?.let { db ->
-                    db.failedPostDao().insertFailedPost(failedPostLog)
-                    db.failedPostLogDao().insertFailedPostLog(failedPostLog2)
+                    db.failedPostDao().insertFailedPost(failedPost)
+                    db.failedPostLogDao().insertFailedPostLog(failedPostLog)
                     CoroutineScope(Dispatchers.Main).launch {
                         Engine.isUploading = false
                     }
@@ -439,13 +433,11 @@ private fun startUpload(
             Log.e(tag, "로그 startUpload: ${e.localizedMessage}")
             // A failure without a message is stored with the default text.
             (e.localizedMessage ?: "실패하였습니다.").let {
-                val imagePath = previewUri?.let { uri ->
-                    uri.path ?: ""
-                } ?: ""
-                val listImage = if(imagePath.isNotEmpty()) "0" else "1"
+                val imagePath = previewUri.path ?: ""
+                val isPhoto = if(imagePath.isNotEmpty()) "0" else "1"
 
                 // 실패 시 로컬 DB에 저장
-                val failedPostLog = FailedPostEntity(
+                val failedPost = FailedPostEntity(
                     workonId = workon_id,
                     workonSeq = workon_seq,
                     workonFieldCode = field,
@@ -454,18 +446,18 @@ private fun startUpload(
                     workonSn = workon_id,
                     workonType = workonType,
                     isRealtime = "1",
-                    isPhoto = listImage,
+                    isPhoto = isPhoto,
                     isPhone = "0",
                     bcMajor = "",
                     bcMinor = "",
                     hpNumber = geoModel.hp_number,
                     lat = lat.toString(),
                     lon = lon.toString(),
-                    gpsStatus = nearestFence,
-                    gpsMsg = distance,
+                    gpsStatus = gpsStatus,
+                    gpsMsg = gpsMsg,
                     uploadPhotoUri = imagePath
                 )
-                val failedPostLog2 = FailedPostLogEntity(
+                val failedPostLog = FailedPostLogEntity(
                     workonId = workon_id,
                     workonSeq = workon_seq,
                     workonFieldCode = field,
@@ -474,7 +466,7 @@ private fun startUpload(
                     workonSn = workon_id,
                     workonType = workonType,
                     isRealtime = "1",
-                    isPhoto = listImage,
+                    isPhoto = isPhoto,
                     isPhone = "0",
                     bcMajor = "",
                     bcMinor = "",
@@ -487,8 +479,8 @@ private fun startUpload(
                 )
 
                 Engine.db?.let { db ->
-                    db.failedPostDao().insertFailedPost(failedPostLog)
-                    db.failedPostLogDao().insertFailedPostLog(failedPostLog2)
+                    db.failedPostDao().insertFailedPost(failedPost)
+                    db.failedPostLogDao().insertFailedPostLog(failedPostLog)
                     CoroutineScope(Dispatchers.Main).launch {
                         Engine.isUploading = false
                     }

@@ -165,36 +165,36 @@ fun Greeting(
         // A null prefs object also lands here, because the safe call yields null.
         if (prefs?.getString("WORKON_ID", null) == null) {
             Log.d(TAG, "Greeting: 워크온 아이디 없음")
-            Engine.activity?.navController?.navigate("FIELD_SELECT"+"?routeName=USER_LOGIN") {
+            Engine.activity?.navController?.navigate("FIELD_SELECT?routeName=USER_LOGIN") {
                 popUpTo(0) // 루프 백스택 비우기
             }
         } else {
             // 로컬 저장 로그인 정보 확인
             val gson = Gson()
-            var fieldCode = prefs!!.getString("FIELD_CODE", null)
-            var fieldName = prefs!!.getString("FIELD_NAME", null)
+            val fieldCode = prefs.getString("FIELD_CODE", null)
+            val fieldName = prefs.getString("FIELD_NAME", null)
             // Gson returns null for a null JSON string, so a missing GPSES entry sends the user to
             // login.
-            var gpses: List<GPSInfo>? =  gson.fromJson(prefs.getString("GPSES", null),object : TypeToken<List<GPSInfo>>() {}.type)
-            var workonId = prefs!!.getString("WORKON_ID", null)
-            var sawonName = prefs!!.getString("SAWON_NAME", null)
-            var hpNumber = prefs!!.getString("HP_NUMBER", null)
-            var workType = prefs!!.getString("WORK_TYPE", null) ?: "n"
-            var workonSeq = prefs!!.getString("WORKON_SEQ", null) ?: "1"
+            val gpses: List<GPSInfo>? =  gson.fromJson(prefs.getString("GPSES", null),object : TypeToken<List<GPSInfo>>() {}.type)
+            val workonId = prefs.getString("WORKON_ID", null)
+            val sawonName = prefs.getString("SAWON_NAME", null)
+            val hpNumber = prefs.getString("HP_NUMBER", null)
+            val workType = prefs.getString("WORK_TYPE", null) ?: "n"
+            val workonSeq = prefs.getString("WORKON_SEQ", null) ?: "1"
             // WORK_TYPE and WORKON_SEQ have defaults and are not checked, but any other missing
             // field forces a fresh login.
             if(gpses == null || fieldCode == null || fieldName == null || workonId == null || hpNumber == null || sawonName == null){
                 //로컬 저장 정보 없는 경우
-                Engine.activity?.navController?.navigate("FIELD_SELECT"+"?routeName=USER_LOGIN") {
+                Engine.activity?.navController?.navigate("FIELD_SELECT?routeName=USER_LOGIN") {
                     popUpTo(0) // 루프 백스택 비우기
                 }
             } else {
-                Engine.user = User(fieldCode!!, workonId!!, workonSeq!!, fieldName!!, "", "", "", sawonName!!, "", hpNumber!!, workType!!, "")
+                Engine.user = User(fieldCode, workonId, workonSeq, fieldName, "", "", "", sawonName, "", hpNumber, workType, "")
                 geoModel.gpses.clear()
                 geoModel.gpses.addAll(gpses)
                 Engine.selectedField = fieldName
-                Engine?.selectedFieldCode = fieldCode
-                Engine.activity?.navController?.navigate("HOME"+"?title=${sawonName}") {
+                Engine.selectedFieldCode = fieldCode
+                Engine.activity?.navController?.navigate("HOME?title=${sawonName}") {
                     popUpTo(0) // 루프 백스택 비우기
                 }
                 Engine.isLoggedIn = true

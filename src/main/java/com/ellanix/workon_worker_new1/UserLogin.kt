@@ -42,12 +42,9 @@ import kotlinx.coroutines.withContext
 fun UserLogin(modifier: Modifier = Modifier) {
     val userId = remember { mutableStateOf("") }
     val userName = remember { mutableStateOf("") }
-    val userBirth = remember { mutableStateOf("") }
     val coroutineScope = rememberCoroutineScope()
     val agreeCheck = remember { mutableStateOf(false) }
     val hp = remember { mutableStateOf("") }
-    val userPass = remember { mutableStateOf("") }
-    val userPassCheck = remember { mutableStateOf("") }
     Column(
         modifier = modifier
             .fillMaxSize()
@@ -185,14 +182,14 @@ private fun isValid(
 }
 
 /**
- * Sends sawon, pass and hp to loginUser in that order. On success it stores the user, persists it
+ * Sends sawonId, sawonName and hp to loginUser in that order. On success it stores the user, persists it
  * and navigates home. Every failure path shows a message and calls onFailure.
  */
 private fun logIn(
     coroutineScope: CoroutineScope,
     TAG: String,
-    sawon: MutableState<String>,
-    pass: MutableState<String>,
+    sawonId: MutableState<String>,
+    sawonName: MutableState<String>,
     hp: MutableState<String>,
     onSuccess: () -> Unit, // 성공 시 호출할 콜백
     onFailure: (String) -> Unit // 실패 시 호출할 콜백
@@ -211,7 +208,7 @@ private fun logIn(
             // A missing field code is sent as an empty string.
             val field_code = Engine.selectedFieldCode ?: ""
             val response =
-                apiService.loginUser(sawon.value, pass.value, field_code, hp_number = hp.value)
+                apiService.loginUser(sawonId.value, sawonName.value, field_code, hp_number = hp.value)
             if (response.isSuccessful) {
                 val body = response.body()
                 Log.d(TAG, "body: ${body?.data}")

@@ -16,7 +16,6 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import java.util.concurrent.TimeUnit
-import kotlin.Pair
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -177,7 +176,7 @@ class GeofenceViewModel(application: Application) : AndroidViewModel(application
 
                     // Uses the same inclusive rule as getGeofenceResult, so the live status and
                     // the reported result agree for the same fix.
-                    var currentLoactionIsInside = false
+                    var currentLocationIsInside = false
                     for(gps in gpses) {
                         val target = Location("GeofenceCenter").apply {
                             latitude = gps.lat.toDouble()
@@ -188,11 +187,11 @@ class GeofenceViewModel(application: Application) : AndroidViewModel(application
 
                         if(distance.toDouble() <= radius) {
                             // 현재위치가 지정된 반경내에 있으므로~
-                            currentLoactionIsInside = true
+                            currentLocationIsInside = true
                         }
                     }
-                    if(_isInsideGeofence.value != currentLoactionIsInside) {
-                        _isInsideGeofence.value = currentLoactionIsInside
+                    if(_isInsideGeofence.value != currentLocationIsInside) {
+                        _isInsideGeofence.value = currentLocationIsInside
                     }
                     // -------------------------
 

@@ -91,9 +91,7 @@ fun LogStatDetailList(modifier: Modifier = Modifier, onBack: () -> Unit) {
                             // The list is replaced on the main dispatcher, where Compose reads the
                             // snapshot state.
                             CoroutineScope(Dispatchers.Main).launch {
-                                logStatDetails.addAll(it.data)
-                                // Rows are shown newest first by reg_date; clearing and re-adding
-                                // the sorted copy leaves only that order in the list.
+                                // Rows are shown newest first by reg_date.
                                 val sortedList = it.data.sortedByDescending { detail -> detail.reg_date }
                                 logStatDetails.clear()
                                 logStatDetails.addAll(sortedList)

@@ -72,23 +72,23 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
     val TAG = "LOG_STATS"
 
     val showCalendar = remember { mutableStateOf(false) }
-    var selectedDate = remember {
+    val selectedDate = remember {
         mutableStateOf(LocalDate.now(ZoneId.systemDefault()))
     }
     val dateFormatter = DateTimeFormatter.ofPattern("yyyy.MM.dd")
 
-    var coroutineScope = rememberCoroutineScope()
+    val coroutineScope = rememberCoroutineScope()
 
     // 로그 통계
     val logStats = remember { mutableStateListOf<LogStat>() }
     val page = remember { mutableIntStateOf(0) }
-    var selectedWorkonId = remember { mutableStateOf("") }
+    val selectedWorkonId = remember { mutableStateOf("") }
 
     val showDetail = remember { mutableStateOf(false) }
 
     // Back first closes the detail view and clears its id. It leaves the screen only when no
     // detail is shown.
-    var callback:() -> Unit = {
+    val callback:() -> Unit = {
         if (showDetail.value) {
             showDetail.value = false
             selectedWorkonId.value = ""
@@ -132,7 +132,7 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
                     style = TextStyle(
                         fontFamily = Pretendard,
-                        fontWeight = FontWeight.Companion.SemiBold,
+                        fontWeight = FontWeight.SemiBold,
                         fontSize = 24.sp),
                 )
 
@@ -153,7 +153,7 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
                         text = stringResource(R.string.calendar),
                         style = TextStyle(
                             fontFamily = Pretendard,
-                            fontWeight = FontWeight.Companion.SemiBold,
+                            fontWeight = FontWeight.SemiBold,
                             fontSize = 14.sp
                         )
                     )
@@ -169,17 +169,17 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
                     verticalArrangement = Arrangement.spacedBy(16.dp)
                 ){
                     items(count = logStats.size, itemContent = {
-                        it ->
+                        index ->
                         run {
 
-                            val logStat = logStats[it]
+                            val logStat = logStats[index]
 
                             // 마지막 항목이 표시되면 다음 페이지 요청
                             LaunchedEffect(Unit) {
                                 // Requests the next page when this is the last row of a full
                                 // page of 10. Keyed on Unit, this runs each time the row enters
                                 // composition, so the page is set from the row count, not raised.
-                                if (it >= 9 && it == logStats.size - 1) {
+                                if (index >= 9 && index == logStats.size - 1) {
                                     page.intValue = logStats.size / 10
                                     Log.d(TAG, "LogStats: ${page.intValue}")
                                 }
@@ -213,7 +213,7 @@ fun LogStats(modifier:Modifier = Modifier, title:String = "") {
             // The picker is given noon, not midnight. The picker reads millis in UTC, and noon
             // keeps the same calendar day for zone offsets of up to 12 hours. It answers UTC
             // midnight of the picked day, so that is read back in UTC.
-            var dateState = rememberDatePickerState(
+            val dateState = rememberDatePickerState(
                 initialSelectedDateMillis = selectedDate.value.atTime(
                     12,0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
             )

@@ -54,7 +54,7 @@ private fun DashBoardCardContent(modifier: Modifier?, dashBoard: DashBoard) {
 
 /**
  * The JVM shape of a compiled `@Composable fun DashBoardCard(modifier: Modifier? = null,
- * dashBoard: DashBoard)`, which the DashboardListItem classes call directly with the composer,
+ * dashBoard: DashBoard)`, which the dashboard list item classes call directly with the composer,
  * the changed bits and the defaults mask. It runs the content through a composable lambda
  * invoked as (Composer, Int) -> Unit.
  */

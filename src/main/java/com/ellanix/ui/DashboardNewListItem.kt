@@ -9,30 +9,30 @@ import androidx.compose.runtime.traceEventStart
 import com.ellanix.DashBoard
 import kotlin.jvm.internal.Ref
 
-// 인덱스에 해당하는 대시보드 카드를 그리는 리스트 아이템 함수
-internal class DashboardListItem1(
-    private val list: Ref.ObjectRef<SnapshotStateList<DashBoard>>
+/**
+ * Draws one card from the list of items that had no vendor code.
+ */
+internal class DashboardNewListItem(
+    private val newList: Ref.ObjectRef<SnapshotStateList<DashBoard>>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         var dirty = changed
-        // If the caller left the index bits unset, 32 is set when the index differs from the last
-        // composition, else 16.
         if ((dirty and 0x30) == 0) {
             dirty = dirty or if (composer.changed(index)) 32 else 16
         }
-        // Skips only when the index is unchanged and the lowest bit is clear.
+        // Both the unchanged-index flag and a skipping composer are needed to skip.
         if ((dirty and 0x91) == 144 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         }
+        // Start and end trace calls sit behind the same check so they stay paired.
         if (isTraceInProgress()) {
             traceEventStart(
-                162413861, dirty, -1,
-                "com.ellanix.ui.Dashboard.<anonymous>.<anonymous>.<anonymous>.<anonymous> (Dashboard.kt:377)"
+                -683755426, dirty, -1,
+                "com.ellanix.ui.Dashboard.<anonymous>.<anonymous>.<anonymous>.<anonymous> (Dashboard.kt:393)"
             )
         }
-        // Reads the list through the ref at call time; an out-of-range index throws.
-        DashBoardCard(null, list.element[index], composer, 0, 1)
+        DashBoardCard(null, newList.element[index], composer, 0, 1)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

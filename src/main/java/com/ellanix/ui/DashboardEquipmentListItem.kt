@@ -10,29 +10,30 @@ import com.ellanix.DashBoard
 import kotlin.jvm.internal.Ref
 
 /**
- * Draws one card from the list of items that had no vendor code.
+ * Draws one equipment-list card; identical to the other list items apart from the list and trace
+ * key.
  */
-internal class DashboardListItem4(
-    private val newList: Ref.ObjectRef<SnapshotStateList<DashBoard>>
+internal class DashboardEquipmentListItem(
+    private val equipmentList: Ref.ObjectRef<SnapshotStateList<DashBoard>>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         var dirty = changed
         if ((dirty and 0x30) == 0) {
+            // 32 means the index changed since the last composition, 16 means unchanged.
             dirty = dirty or if (composer.changed(index)) 32 else 16
         }
-        // Both the unchanged-index flag and a skipping composer are needed to skip.
         if ((dirty and 0x91) == 144 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         }
-        // Start and end trace calls sit behind the same check so they stay paired.
         if (isTraceInProgress()) {
             traceEventStart(
-                -683755426, dirty, -1,
-                "com.ellanix.ui.Dashboard.<anonymous>.<anonymous>.<anonymous>.<anonymous> (Dashboard.kt:393)"
+                1663481437, dirty, -1,
+                "com.ellanix.ui.Dashboard.<anonymous>.<anonymous>.<anonymous>.<anonymous> (Dashboard.kt:388)"
             )
         }
-        DashBoardCard(null, newList.element[index], composer, 0, 1)
+        // An index beyond the equipment list size throws.
+        DashBoardCard(null, equipmentList.element[index], composer, 0, 1)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

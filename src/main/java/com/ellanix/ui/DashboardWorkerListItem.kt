@@ -10,30 +10,29 @@ import com.ellanix.DashBoard
 import kotlin.jvm.internal.Ref
 
 /**
- * Draws one equipment-list card; identical to the other list items apart from the list and trace
- * key.
+ * Same item body as the other dashboard lists, but indexes the worker list.
  */
-internal class DashboardListItem3(
-    private val equipmentList: Ref.ObjectRef<SnapshotStateList<DashBoard>>
+internal class DashboardWorkerListItem(
+    private val workerList: Ref.ObjectRef<SnapshotStateList<DashBoard>>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         var dirty = changed
         if ((dirty and 0x30) == 0) {
-            // 32 means the index changed since the last composition, 16 means unchanged.
             dirty = dirty or if (composer.changed(index)) 32 else 16
         }
+        // Recomposition is forced whenever the lowest bit is set or the index changed.
         if ((dirty and 0x91) == 144 && composer.skipping) {
             composer.skipToGroupEnd()
             return
         }
         if (isTraceInProgress()) {
             traceEventStart(
-                1663481437, dirty, -1,
-                "com.ellanix.ui.Dashboard.<anonymous>.<anonymous>.<anonymous>.<anonymous> (Dashboard.kt:388)"
+                -284248996, dirty, -1,
+                "com.ellanix.ui.Dashboard.<anonymous>.<anonymous>.<anonymous>.<anonymous> (Dashboard.kt:382)"
             )
         }
-        // An index beyond the equipment list size throws.
-        DashBoardCard(null, equipmentList.element[index], composer, 0, 1)
+        // The index must be within the worker list's current size.
+        DashBoardCard(null, workerList.element[index], composer, 0, 1)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

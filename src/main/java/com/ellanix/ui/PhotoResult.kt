@@ -315,8 +315,8 @@ private fun startUpload(
                     }
                 } else {
                     // The main post was rejected by its body code. Two rows are saved: the post
-                    // row keeps the geofence status and message in gps_status/gps_msg, and the log row
-                    // stores "F" and the server message.
+                    // row keeps the geofence status and message in gps_status/gps_msg, and the log
+                    // row stores "F" and the server message.
                     println("로그 업로드 실패: ${rs?.message}")
                     val imagePath = previewUri.path ?: ""
                     val isPhoto = if(imagePath.isNotEmpty()) "0" else "1"

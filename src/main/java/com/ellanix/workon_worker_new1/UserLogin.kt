@@ -182,8 +182,8 @@ private fun isValid(
 }
 
 /**
- * Sends sawonId, sawonName and hp to loginUser in that order. On success it stores the user, persists it
- * and navigates home. Every failure path shows a message and calls onFailure.
+ * Sends sawonId, sawonName and hp to loginUser in that order. On success it stores the user,
+ * persists it and navigates home. Every failure path shows a message and calls onFailure.
  */
 private fun logIn(
     coroutineScope: CoroutineScope,
